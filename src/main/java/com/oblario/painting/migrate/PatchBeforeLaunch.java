@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.startup.Initializer;
 
-import com.ixtafen.sdkx_unity.UnityPlayerActivityX;
+import com.ixtafen.unity.MainActivity;
 import com.google.android.gms.internal.ads.zzblh;
 import com.google.android.gms.internal.ads.zzblj;
 
@@ -91,9 +91,9 @@ public class PatchBeforeLaunch implements Initializer<PatchBeforeLaunch>, Applic
 
     @Override
     public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-        // Unregisters before patching, so the patch runs once, on the first UnityPlayerActivityX,
+        // Unregisters before patching, so the patch runs once, on the first MainActivity,
         // even if patchAdmob fails.
-        if (UnityPlayerActivityX.class.isInstance(activity)) {
+        if (MainActivity.class.isInstance(activity)) {
             Application app = (Application) activity.getApplicationContext();
             app.unregisterActivityLifecycleCallbacks(this);
             patchAdmob(activity);
