@@ -1,5 +1,6 @@
 package com.ixtafen.unity;
 
+import static org.mockito.Mockito.atLeast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -60,7 +61,7 @@ public class Host {
     /** The events handed to Adjust through the mock, in order. */
     public static List<AdjustEvent> tracked(MockedStatic<Adjust> adjust) {
         ArgumentCaptor<AdjustEvent> events = ArgumentCaptor.forClass(AdjustEvent.class);
-        adjust.verify(() -> Adjust.trackEvent(events.capture()), org.mockito.Mockito.atLeast(0));
+        adjust.verify(() -> Adjust.trackEvent(events.capture()), atLeast(0));
         return events.getAllValues();
     }
 
