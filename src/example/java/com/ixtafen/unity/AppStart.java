@@ -86,12 +86,8 @@ public class AppStart {
 
         print("hasPermission: " + AndroidMethods.hasPermission());
         AndroidMethods.requestPermission();
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        print("permission dialog: " + request + ", the user allows");
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        print("permission dialog opened, the user allows");
+        Host.answerPermission(activity, Host.permissionResult(PackageManager.PERMISSION_GRANTED));
         shadowOf(activity).getNextStartedActivity();
 
         AndroidMethods.rate();

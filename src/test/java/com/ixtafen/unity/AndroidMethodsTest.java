@@ -9,7 +9,6 @@ import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -49,25 +48,11 @@ public class AndroidMethodsTest {
         Files.write(png.toPath(), PNG);
     }
 
-    /** Answers the permission dialog that requestPermission opened. */
-    private void answerPermission(Intent answer) {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
-    }
-
-    private static Intent permissionResult(int result) {
-        return new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
-    }
-
     @Test
     public void storagePermissionIsRequestedAndAnswered() {
         assertFalse(AndroidMethods.hasPermission());
         AndroidMethods.requestPermission();
-        answerPermission(permissionResult(PackageManager.PERMISSION_GRANTED));
+        Host.answerPermission(activity, Host.permissionResult(PackageManager.PERMISSION_GRANTED));
         assertEquals(List.of("UnitySendMessage(PlatformMethodsCallback, OnPermissionResult, \"true\")"), Host.logs("Unity"));
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(AndroidMethods.hasPermission());
@@ -76,9 +61,9 @@ public class AndroidMethodsTest {
     @Test
     public void deniedOrCancelledPermissionReportsFalse() {
         AndroidMethods.requestPermission();
-        answerPermission(permissionResult(PackageManager.PERMISSION_DENIED));
+        Host.answerPermission(activity, Host.permissionResult(PackageManager.PERMISSION_DENIED));
         AndroidMethods.requestPermission();
-        answerPermission(null);
+        Host.answerPermission(activity, null);
         assertEquals(List.of("UnitySendMessage(PlatformMethodsCallback, OnPermissionResult, \"false\")",
                 "UnitySendMessage(PlatformMethodsCallback, OnPermissionResult, \"false\")"), Host.logs("Unity"));
     }

@@ -1,13 +1,17 @@
 package com.ixtafen.unity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.mockito.Mockito.atLeast;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -101,5 +105,20 @@ public class Host {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(component);
         pm.addIntentFilterForActivity(component, filter);
+    }
+
+    /** Answers the permission dialog that requestPermission opened. */
+    public static void answerPermission(Activity activity, Intent answer) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+    }
+
+    /** The dialog's answer: the storage permission with this result. */
+    public static Intent permissionResult(int result) {
+        return new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
     }
 }
