@@ -202,7 +202,7 @@ public class AndroidMethods {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ALBUM_NAME);
             if (!dir.exists() && !dir.mkdir()) {
                 dir = new File("/sdcard/" + ALBUM_NAME);
-                if (!dir.mkdir()) {
+                if (!dir.exists() && !dir.mkdir()) {
                     throw new IOException("create dir failed");
                 }
             }
@@ -276,7 +276,9 @@ public class AndroidMethods {
 
     private static void copy(File inFile, File outFile) throws IOException {
         // Both raw streams are closed through the buffered wrappers in the try-with-resources of
-        // the stream overload.
-        copy(new FileInputStream(inFile), new FileOutputStream(outFile));
+        // the stream overload; the input is closed here too if the output can't be opened.
+        try (InputStream is = new FileInputStream(inFile)) {
+            copy(is, new FileOutputStream(outFile));
+        }
     }
 }

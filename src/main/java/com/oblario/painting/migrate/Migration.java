@@ -35,7 +35,11 @@ import org.json.JSONObject;
 
 public class Migration {
 
-    private static boolean isNetworkConnected = false;
+    private static volatile boolean isNetworkConnected = false;
+
+    private static ConnectivityManager.NetworkCallback networkCallback;
+
+    private static BroadcastReceiver networkReceiver;
 
     /**
      * Lowercased, so callers compare against lowercase codes; it is empty when the locale has no
@@ -152,8 +156,9 @@ public class Migration {
         // above 0.
         boolean hasOldData = !migrated && misc.getInt("preVersion", 0) > 0;
         Cursor rawQuery = null;
+        SQLiteDatabase db = null;
         if (hasOldData) {
-            SQLiteDatabase db = context.openOrCreateDatabase("pic", Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase("pic", Context.MODE_PRIVATE, null);
             // Rows without indexBytes are skipped. Newest first, so the CSV order follows
             // updatedAt descending.
             rawQuery = db.rawQuery("SELECT * FROM pic where indexBytes NOT NULL ORDER BY updatedAt DESC", null);
@@ -197,6 +202,7 @@ public class Migration {
                 migratePath = dest.getAbsolutePath();
             }
             rawQuery.close();
+            db.close();
         }
 
         JSONObject json = new JSONObject();
@@ -259,8 +265,12 @@ public class Migration {
         // Takes an immediate snapshot, since callbacks only report later changes.
         isNetworkConnected = info != null && info.isConnected();
         // NetworkCallback needs API 21. Older devices fall back to the connectivity broadcast.
+        // The callback or receiver of an earlier call is replaced, so only one is ever registered.
         if (Build.VERSION.SDK_INT >= 21) {
-            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), new ConnectivityManager.NetworkCallback() {
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
@@ -270,11 +280,19 @@ public class Migration {
                 @Override
                 public void onLost(@NonNull Network network) {
                     super.onLost(network);
-                    isNetworkConnected = false;
+                    // Another network may still be up, such as mobile data after Wi-Fi is lost.
+                    NetworkInfo active = connectivityManager.getActiveNetworkInfo();
+                    isNetworkConnected = active != null && active.isConnected();
                 }
-            });
+            };
+            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
         } else {
-            context.registerReceiver(new BroadcastReceiver() {
+            // Registered on the application, so it outlives no activity and a later call can
+            // unregister it.
+            if (networkReceiver != null) {
+                context.getApplicationContext().unregisterReceiver(networkReceiver);
+            }
+            networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction() == null || !intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -283,7 +301,8 @@ public class Migration {
                     NetworkInfo network = connectivityManager.getActiveNetworkInfo();
                     isNetworkConnected = network != null && network.isConnected();
                 }
-            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            };
+            context.getApplicationContext().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
 }

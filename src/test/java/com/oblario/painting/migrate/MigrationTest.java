@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 
 import com.ixtafen.unity.Host;
 import com.ixtafen.unity.MainActivity;
@@ -91,6 +92,7 @@ public class MigrationTest {
     @Test
     public void networkStateFollowsTheSystem() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         Migration.migrate();
         assertFalse(Migration.isNetworkConnected());
@@ -99,6 +101,12 @@ public class MigrationTest {
             callback.onAvailable(network);
         }
         assertTrue(Migration.isNetworkConnected());
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        assertTrue(Migration.isNetworkConnected());
+        shadowOf(cm).setActiveNetworkInfo(null);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onLost(network);
         }
