@@ -55,9 +55,9 @@ public class Migration {
      */
     public static String getSystemProperty(String key) {
         try {
-            Class<?> systemPropertiesClaxx = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             @SuppressLint("BlockedPrivateApi")
-            Method get = systemPropertiesClaxx.getMethod("get", String.class);
+            Method get = systemPropertiesClass.getMethod("get", String.class);
             return get.invoke(null, key).toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,9 +94,9 @@ public class Migration {
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memInfo);
         // Converted to MiB, so the 2048 threshold below means 2 GiB.
-        long g = memInfo.totalMem / 1024 / 1024;
+        long totalMiB = memInfo.totalMem / 1024 / 1024;
         // 2 GB of RAM or less
-        if (g <= 2048) {
+        if (totalMiB <= 2048) {
             return true;
         }
 
@@ -155,40 +155,40 @@ public class Migration {
         // Old data exists only if this has never run and a previous version recorded preVersion
         // above 0.
         boolean hasOldData = !migrated && misc.getInt("preVersion", 0) > 0;
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         SQLiteDatabase db = null;
         if (hasOldData) {
             db = context.openOrCreateDatabase("pic", Context.MODE_PRIVATE, null);
             // Rows without indexBytes are skipped. Newest first, so the CSV order follows
             // updatedAt descending.
-            rawQuery = db.rawQuery("SELECT * FROM pic where indexBytes NOT NULL ORDER BY updatedAt DESC", null);
+            cursor = db.rawQuery("SELECT * FROM pic where indexBytes NOT NULL ORDER BY updatedAt DESC", null);
         }
-        if (rawQuery != null) {
+        if (cursor != null) {
             List<String> data = new ArrayList<>();
             // getColumnIndex gives -1 for a missing column. The reads below then throw, and
             // migrate() reports "".
-            int nameIndex = rawQuery.getColumnIndex("name");
-            int categoryIndex = rawQuery.getColumnIndex("category");
-            int widthIndex = rawQuery.getColumnIndex("width");
-            int heightIndex = rawQuery.getColumnIndex("height");
-            int indexBytesIndex = rawQuery.getColumnIndex("indexBytes");
-            int isCompleteIndex = rawQuery.getColumnIndex("isComplete");
-            int accessFlagIndex = rawQuery.getColumnIndex("accessFlag");
-            int progressIndex = rawQuery.getColumnIndex("progress");
-            if (rawQuery.moveToFirst()) {
+            int nameIndex = cursor.getColumnIndex("name");
+            int categoryIndex = cursor.getColumnIndex("category");
+            int widthIndex = cursor.getColumnIndex("width");
+            int heightIndex = cursor.getColumnIndex("height");
+            int indexBytesIndex = cursor.getColumnIndex("indexBytes");
+            int isCompleteIndex = cursor.getColumnIndex("isComplete");
+            int accessFlagIndex = cursor.getColumnIndex("accessFlag");
+            int progressIndex = cursor.getColumnIndex("progress");
+            if (cursor.moveToFirst()) {
                 // One record per line in the field order
                 // name;category;width;height;accessFlag;isComplete;progress;indexBytes. Note that
                 // accessFlag precedes isComplete, unlike the index lookups above. NO_WRAP keeps
                 // the Base64 free of newlines, so "\n" stays a reliable record separator.
-                do data.add(rawQuery.getString(nameIndex)
-                        + ";" + rawQuery.getString(categoryIndex)
-                        + ";" + rawQuery.getInt(widthIndex)
-                        + ";" + rawQuery.getInt(heightIndex)
-                        + ";" + rawQuery.getInt(accessFlagIndex)
-                        + ";" + rawQuery.getInt(isCompleteIndex)
-                        + ";" + rawQuery.getFloat(progressIndex)
-                        + ";" + Base64.encodeToString(rawQuery.getBlob(indexBytesIndex), Base64.NO_WRAP));
-                while (rawQuery.moveToNext());
+                do data.add(cursor.getString(nameIndex)
+                        + ";" + cursor.getString(categoryIndex)
+                        + ";" + cursor.getInt(widthIndex)
+                        + ";" + cursor.getInt(heightIndex)
+                        + ";" + cursor.getInt(accessFlagIndex)
+                        + ";" + cursor.getInt(isCompleteIndex)
+                        + ";" + cursor.getFloat(progressIndex)
+                        + ";" + Base64.encodeToString(cursor.getBlob(indexBytesIndex), Base64.NO_WRAP));
+                while (cursor.moveToNext());
             }
 
             // migrate_path stays "" when the query matched nothing.
@@ -201,7 +201,7 @@ public class Migration {
 
                 migratePath = dest.getAbsolutePath();
             }
-            rawQuery.close();
+            cursor.close();
             db.close();
         }
 
@@ -209,8 +209,7 @@ public class Migration {
         json.put("migrate_path", migratePath);
         if (hasOldData) {
             // The defaults here stand in for keys the previous version never wrote.
-            long lastUpdated = misc.getLong("lastUpdated", System.currentTimeMillis());
-            json.put("lastUpdated", lastUpdated);
+            json.put("lastUpdated", misc.getLong("lastUpdated", System.currentTimeMillis()));
             json.put("recommends", misc.getInt("recommends", 40));
             json.put("larges", misc.getInt("larges", 20));
             json.put("firstWeekDay", misc.getInt("firstWeekDay", 0));
@@ -239,11 +238,11 @@ public class Migration {
             for (String s: "diamond2,diamond1,diamond9,diamond4,diamond3".split(",")) {
                 json.put(s, ua.getBoolean(s, false) ? 1 : 0);
             }
-            int[] uarwards = new int[] {
+            int[] rewardIds = new int[] {
                     1, 2, 3, 5, 7
             };
-            for (int uarward : uarwards) {
-                key = "completeRewardObtain_" + uarward;
+            for (int rewardId : rewardIds) {
+                key = "completeRewardObtain_" + rewardId;
                 json.put(key, ua.getBoolean(key, false) ? 1 : 0);
             }
         } else {
