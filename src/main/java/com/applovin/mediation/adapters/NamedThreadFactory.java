@@ -9,21 +9,20 @@ import java.util.concurrent.ThreadFactory;
 
 class NamedThreadFactory
         implements ThreadFactory {
-    private ThreadFactory tf;
+    private ThreadFactory defaultFactory;
     private String        prefix;
 
     NamedThreadFactory(String prefix) {
-        tf = Executors.defaultThreadFactory();
+        defaultFactory = Executors.defaultThreadFactory();
         this.prefix = prefix;
     }
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread thread = tf.newThread(r);
-        String tName = thread.getName();
+        Thread thread = defaultFactory.newThread(r);
         // For example, prefix "x-" turns a default name like "pool-1-thread-2" into
         // "x-pool-1-thread-2".
-        thread.setName(prefix + tName);
+        thread.setName(prefix + thread.getName());
         return thread;
     }
 }
