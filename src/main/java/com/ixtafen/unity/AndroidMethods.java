@@ -171,10 +171,9 @@ public class AndroidMethods {
                 shareIntent.setPackage("com.facebook.katana");
                 break;
             default:
-                String title = "share";
                 // Any other type opens the system chooser. Its appName stays empty, so if nothing
                 // resolves, no toast is shown.
-                shareIntent = Intent.createChooser(shareIntent, title);
+                shareIntent = Intent.createChooser(shareIntent, "share");
                 break;
         }
 
